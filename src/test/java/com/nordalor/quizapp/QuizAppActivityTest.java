@@ -10,8 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -32,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizAppActivityTest {
@@ -70,7 +74,7 @@ public class QuizAppActivityTest {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         packageManager.installPackage(info);
@@ -99,7 +103,7 @@ public class QuizAppActivityTest {
     }
 
     @Test
-    public void startListsOtherQuizAppsAndLaunchesOnlyThoseThatCanStart() throws Exception {
+    public void startListsOtherQuizAppsAndLaunchesOnlyThoseThatCanStart() {
         installQuizApp("com.nordalor.quizapp.capitals", "Capitals Quiz", true);
         installQuizApp("com.nordalor.quizapp.flags", "Flags Quiz", false);
         installQuizApp("com.example.other", "Other App", true);
@@ -134,7 +138,7 @@ public class QuizAppActivityTest {
         tap(R.id.startImage);
         for (int[] length : lengths) {
             tap(length[0]);
-            java.util.Set<String> questions = new java.util.HashSet<String>();
+            Set<String> questions = new HashSet<String>();
             for (int number = 1; number <= length[1]; number++) {
                 String question = text(R.id.tv_questions);
                 assertTrue(question.startsWith(number + ". "));
@@ -168,7 +172,7 @@ public class QuizAppActivityTest {
 
         tap(R.id.btn_next);
         assertTrue(text(R.id.tv_questions).startsWith("2. "));
-        assertEquals(-1, ((android.widget.RadioGroup) view(R.id.RadioGroup_options)).getCheckedRadioButtonId());
+        assertEquals(-1, ((RadioGroup) view(R.id.RadioGroup_options)).getCheckedRadioButtonId());
         assertEquals(Color.WHITE, right.getCurrentTextColor());
 
         RadioButton wrong = option(false);
