@@ -42,9 +42,8 @@ public class QuizAppActivityTest {
     private static final int[] OPTIONS = {R.id.radioButton1, R.id.radioButton2, R.id.radioButton3, R.id.radioButton4};
     private QuizAppActivity activity;
 
-    private QuizAppActivity start() {
+    private void start() {
         activity = Robolectric.buildActivity(QuizAppActivity.class).setup().get();
-        return activity;
     }
 
     private View view(int id) {
