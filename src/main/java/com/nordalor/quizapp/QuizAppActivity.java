@@ -355,6 +355,16 @@ public class QuizAppActivity extends Activity {
             rbtnD.setText(OptionD);
             return rootView;
         }
+
+        @Override
+        public void onDestroyView() {
+            // Leaving before the last question still releases the cursor and the database.
+            cursor.close();
+            if (db.isOpen()) {
+                db.close();
+            }
+            super.onDestroyView();
+        }
         /**
          * This expects the cursor to already sit on the next row. It clears the previous check and
          * colors so they do not carry over, and bumps the number, for example from "2." to "3.".

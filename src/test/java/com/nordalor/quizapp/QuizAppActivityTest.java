@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,10 +42,12 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class QuizAppActivityTest {
     private static final int[] OPTIONS = {R.id.radioButton1, R.id.radioButton2, R.id.radioButton3, R.id.radioButton4};
+    private ActivityController<QuizAppActivity> controller;
     private QuizAppActivity activity;
 
     private void start() {
-        activity = Robolectric.buildActivity(QuizAppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(QuizAppActivity.class).setup();
+        activity = controller.get();
     }
 
     private View view(int id) {
@@ -195,6 +199,7 @@ public class QuizAppActivityTest {
         assertEquals(" 1", text(R.id.tv_no_wrong));
         assertEquals(" 2", text(R.id.tv_no_skipped));
         assertEquals("2", text(R.id.tv_no_highestScore));
+        assertTrue(QuizAppActivity.QuestAnsFragment.cursor.isClosed());
 
         tap(R.id.btn_restart);
         tap(R.id.btn_5questions_select);
@@ -203,6 +208,15 @@ public class QuizAppActivityTest {
         }
         assertEquals(" 0", text(R.id.tv_no_correct));
         assertEquals("2", text(R.id.tv_no_highestScore));
+
+        tap(R.id.btn_restart);
+        tap(R.id.btn_5questions_select);
+        tap(R.id.button_skip);
+        Cursor cursor = QuizAppActivity.QuestAnsFragment.cursor;
+        SQLiteDatabase db = ((QuizAppActivity.QuestAnsFragment) activity.getFragmentManager().findFragmentById(R.id.container)).db;
+        controller.pause().stop().destroy();
+        assertTrue(cursor.isClosed());
+        assertFalse(db.isOpen());
     }
 
     @Test
