@@ -86,7 +86,7 @@ public class QuizAppActivity extends Activity {
 
             View rootView = inflater.inflate(R.layout.fragment_quiz_app,
                     container, false);
-            ImageView startImage = (ImageView)rootView.findViewById(R.id.startImage);
+            ImageView startImage = rootView.findViewById(R.id.startImage);
             startImage.setOnClickListener(new ImageView.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -94,7 +94,7 @@ public class QuizAppActivity extends Activity {
                     getFragmentManager().beginTransaction().replace(R.id.container,taglines).commit();
                 }
             });
-            ListView listView = (ListView) rootView.findViewById(R.id.appslist);
+            ListView listView = rootView.findViewById(R.id.appslist);
             // The adapter keeps the array in its values field and indexes it by list position, so
             // row order is the order listApplications returns.
             MySimpleArrayAdapter mySimpleArr = new MySimpleArrayAdapter(ctx,listApplications(),activity.getPackageManager());
@@ -137,10 +137,10 @@ public class QuizAppActivity extends Activity {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View rowView = inflater.inflate(R.layout.appslist, parent, false);
-                TextView tvFirstLine = (TextView) rowView.findViewById(R.id.firstLine);
-                TextView tvSecondLine = (TextView) rowView.findViewById(R.id.secondLine);
-                ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
-                tvFirstLine.setText((String) pm.getApplicationLabel(values[position]));
+                TextView tvFirstLine = rowView.findViewById(R.id.firstLine);
+                TextView tvSecondLine = rowView.findViewById(R.id.secondLine);
+                ImageView imageView = rowView.findViewById(R.id.icon);
+                tvFirstLine.setText(pm.getApplicationLabel(values[position]));
                 tvSecondLine.setText(values[position].loadDescription(pm));
                 imageView.setImageDrawable(pm.getApplicationIcon(values[position]));
                 return rowView;
@@ -176,7 +176,7 @@ public class QuizAppActivity extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_questions,container,false);
-            btn05Q = (Button) rootView.findViewById(R.id.btn_5questions_select);
+            btn05Q = rootView.findViewById(R.id.btn_5questions_select);
             btn05Q.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -189,7 +189,7 @@ public class QuizAppActivity extends Activity {
                     getFragmentManager().beginTransaction().replace(R.id.container,questAns).commit();
                 }
             });
-            btn10Q = (Button) rootView.findViewById(R.id.btn_10_questions_select);
+            btn10Q = rootView.findViewById(R.id.btn_10_questions_select);
              btn10Q.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -200,7 +200,7 @@ public class QuizAppActivity extends Activity {
                     getFragmentManager().beginTransaction().replace(R.id.container,questAns).commit();
                 }
             });
-            btn30Q = (Button) rootView.findViewById(R.id.btn_30_questions_select);
+            btn30Q = rootView.findViewById(R.id.btn_30_questions_select);
             btn30Q.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,8 +247,8 @@ public class QuizAppActivity extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             final View rootView =inflater.inflate(R.layout.fragment_quest_ans,container,false);
-            tv_question = (TextView)rootView.findViewById(R.id.tv_questions);
-            btn_skip = (Button)rootView.findViewById(R.id.button_skip);
+            tv_question = rootView.findViewById(R.id.tv_questions);
+            btn_skip = rootView.findViewById(R.id.button_skip);
             btn_skip.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -275,7 +275,7 @@ public class QuizAppActivity extends Activity {
                     }
                 }
             });
-            btn_next = (Button)rootView.findViewById(R.id.btn_next);
+            btn_next = rootView.findViewById(R.id.btn_next);
             btn_next.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -296,7 +296,7 @@ public class QuizAppActivity extends Activity {
                     }
                 }
             });
-            btn_submit = (Button)rootView.findViewById(R.id.btn_Submit);
+            btn_submit = rootView.findViewById(R.id.btn_Submit);
             btn_submit.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -305,7 +305,7 @@ public class QuizAppActivity extends Activity {
                     if (selId < 0) {
                         Toast.makeText(getActivity().getApplicationContext(),"Please Select an option to Submit", Toast.LENGTH_SHORT).show();
                     } else {
-                        rtemp = (RadioButton) rootView.findViewById(selId);
+                        rtemp = rootView.findViewById(selId);
                         String testingStr = rtemp.getText().toString();
                         // Column 5 must hold exactly the text of one option for an answer to count
                         // as correct.
@@ -327,11 +327,11 @@ public class QuizAppActivity extends Activity {
                     }
                 }
             });
-            radioGroup_Options = (RadioGroup)rootView.findViewById(R.id.RadioGroup_options);
-            rbtnA = (RadioButton)rootView.findViewById(R.id.radioButton1);
-            rbtnB = (RadioButton)rootView.findViewById(R.id.radioButton2);
-            rbtnC = (RadioButton)rootView.findViewById(R.id.radioButton3);
-            rbtnD = (RadioButton)rootView.findViewById(R.id.radioButton4);
+            radioGroup_Options = rootView.findViewById(R.id.RadioGroup_options);
+            rbtnA = rootView.findViewById(R.id.radioButton1);
+            rbtnB = rootView.findViewById(R.id.radioButton2);
+            rbtnC = rootView.findViewById(R.id.radioButton3);
+            rbtnD = rootView.findViewById(R.id.radioButton4);
             // Each query draws a random set of up to noQues rows. Columns are read by position: 0
             // is the question, 1 to 4 are the options, 5 is the correct answer.
             if(noQues == 5)quesQuery = "SELECT * FROM "+TABLE_NAME+" ORDER BY RANDOM() LIMIT "+noQues;
@@ -421,13 +421,13 @@ public class QuizAppActivity extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_result,container,false);
-            tvTotal = (TextView) rootView.findViewById(R.id.tv_no_attempted);
-            tvCorrect = (TextView) rootView.findViewById(R.id.tv_no_correct);
-            tvWrong = (TextView) rootView.findViewById(R.id.tv_no_wrong);
-            tvSkipped = (TextView) rootView.findViewById(R.id.tv_no_skipped);
-            tvHighest = (TextView) rootView.findViewById(R.id.tv_no_highestScore);
-            btnRestart =(Button)rootView.findViewById(R.id.btn_restart);
-            btnLeaderBoard = (Button) rootView.findViewById(R.id.btn_leaderboard);
+            tvTotal = rootView.findViewById(R.id.tv_no_attempted);
+            tvCorrect = rootView.findViewById(R.id.tv_no_correct);
+            tvWrong = rootView.findViewById(R.id.tv_no_wrong);
+            tvSkipped = rootView.findViewById(R.id.tv_no_skipped);
+            tvHighest = rootView.findViewById(R.id.tv_no_highestScore);
+            btnRestart =rootView.findViewById(R.id.btn_restart);
+            btnLeaderBoard = rootView.findViewById(R.id.btn_leaderboard);
             // Without arguments the count labels keep their layout text.
             Bundle resultArg = getArguments();
             if(resultArg != null){
@@ -457,7 +457,7 @@ public class QuizAppActivity extends Activity {
         public void onActivityCreated(Bundle bundle) {
             super.onActivityCreated(bundle);
             // The view exists by now because onCreateView has already returned it.
-            mAdView = (AdView) getView().findViewById(R.id.adView);
+            mAdView = getView().findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
