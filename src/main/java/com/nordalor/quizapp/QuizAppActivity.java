@@ -256,8 +256,7 @@ public class QuizAppActivity extends Activity {
                     Toast.makeText(getActivity().getApplicationContext(), "Question Skipped", Toast.LENGTH_SHORT).show();
                     // moveToNext returns false after the last row, which ends the quiz. The skip
                     // and next buttons share this end path.
-                    Boolean over = cursor.moveToNext();
-                    if (over) {
+                    if (cursor.moveToNext()) {
                         displayNextQuestion();
                     } else {
                         // The high score is saved before ResultFragment is shown, because that
@@ -279,8 +278,7 @@ public class QuizAppActivity extends Activity {
             btn_next.setOnClickListener(new Button.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Boolean over = cursor.moveToNext();
-                    if (over) {
+                    if (cursor.moveToNext()) {
                         displayNextQuestion();
                     } else {
                         db.close();
