@@ -158,7 +158,7 @@ public class QuizAppActivity extends Activity {
             for (ApplicationInfo app : apps) {
                 if ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 && app.packageName.startsWith(FILTER_LABEL) && !app.packageName.equalsIgnoreCase(getActivity().getPackageName())) {
                     installedApps.add(app);
-                } else if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && app.packageName.startsWith(FILTER_LABEL) && !app.packageName.equalsIgnoreCase(getActivity().getPackageName())) {
+                } else if ((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && app.packageName.startsWith(FILTER_LABEL) && !app.packageName.equalsIgnoreCase(getActivity().getPackageName())) {
                     installedApps.add(app);
                 }
             }
