@@ -220,7 +220,7 @@ public class QuizAppActivity extends Activity {
      */
     public static class QuestAnsFragment extends Fragment{
         static RadioGroup radioGroup_Options;
-        static RadioButton rtemp, rbtnA, rbtnB, rbtnC, rbtnD;
+        static RadioButton selectedOption, rbtnA, rbtnB, rbtnC, rbtnD;
         static TextView tv_question;
         static Cursor cursor;
         static String correctAns, OptionA, OptionB, OptionC, OptionD;
@@ -303,17 +303,17 @@ public class QuizAppActivity extends Activity {
                     if (selId < 0) {
                         Toast.makeText(getActivity().getApplicationContext(),"Please Select an option to Submit", Toast.LENGTH_SHORT).show();
                     } else {
-                        rtemp = rootView.findViewById(selId);
-                        String testingStr = rtemp.getText().toString();
+                        selectedOption = rootView.findViewById(selId);
+                        String selectedText = selectedOption.getText().toString();
                         // Column 5 must hold exactly the text of one option for an answer to count
                         // as correct.
-                        if (testingStr.equals(correctAns)) {
-                            rtemp.setTextColor(Color.GREEN);
+                        if (selectedText.equals(correctAns)) {
+                            selectedOption.setTextColor(Color.GREEN);
                             Mark++;
                             Log.d("Testing", "Color Set To Green");
                         } else {
                             Wrong++;
-                            rtemp.setTextColor(Color.RED);
+                            selectedOption.setTextColor(Color.RED);
                             displayCorrectAns(correctAns);
                             Log.d("Testing", "Color Set To Red");
                         }
