@@ -429,7 +429,14 @@ public class QuizAppActivity extends Activity {
             // Without arguments the count labels keep their layout text.
             Bundle resultArg = getArguments();
             if(resultArg != null){
-                nTotal = resultArg.getInt("total",0);nCorrect = resultArg.getInt("correct",0);nWrong = resultArg.getInt("wrong",0);nSkip = resultArg.getInt("skipped",0);tvTotal.setText(" "+nTotal);tvCorrect.setText(" "+nCorrect);tvWrong.setText(" "+nWrong);tvSkipped.setText(" "+nSkip);
+                nTotal = resultArg.getInt("total",0);
+                nCorrect = resultArg.getInt("correct",0);
+                nWrong = resultArg.getInt("wrong",0);
+                nSkip = resultArg.getInt("skipped",0);
+                tvTotal.setText(" "+nTotal);
+                tvCorrect.setText(" "+nCorrect);
+                tvWrong.setText(" "+nWrong);
+                tvSkipped.setText(" "+nSkip);
                 tvHighest.setText(""+(getActivity().getSharedPreferences("HighestMark",MODE_PRIVATE).getInt("Value",0)));
             }
             btnRestart.setOnClickListener(new Button.OnClickListener() {
